@@ -41,7 +41,7 @@ public class MediaScannerThread extends Thread {
 			if (isRunning) {
 				handler.obtainMessage(ENDED, filesFound).sendToTarget();
 			}
-			else {
+			else if (!canceledSent) {
 				handler.obtainMessage(CANCELED).sendToTarget();
 			}
 		}
