@@ -24,7 +24,7 @@ public class StartExample {
 	public void start() throws Exception {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		OverriddenPlayer player = (OverriddenPlayer) Robolectric
+		OverriddenPlayer player = Robolectric
 				.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(OverriddenPlayer.class), launch)
 				.setup().get();
 		System.out.println("started " + player.getComponentName().flattenToString());
