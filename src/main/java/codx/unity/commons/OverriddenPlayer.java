@@ -490,31 +490,38 @@ public class OverriddenPlayer extends UnityPlayerActivity implements LocationLis
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() { 
-						// get the location manager
-						locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+						// The updates are requested in this posted Runnable, outside the caller's try: with no
+						// enabled provider or no permission the request fails, and localization stays off.
+						try {
+							// get the location manager
+							locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-						// Define the criteria how to select the location provider 
-						Criteria criteria = new Criteria();
-						//set the criteria
-						provider = locationManager.getBestProvider(criteria, true); 
+							// Define the criteria how to select the location provider 
+							Criteria criteria = new Criteria();
+							//set the criteria
+							provider = locationManager.getBestProvider(criteria, true); 
 
-						// update interval
-						updateInterval = timeBet;
-						updateDistance = distBet;
+							// update interval
+							updateInterval = timeBet;
+							updateDistance = distBet;
 
-						useLocalization = true;
+							useLocalization = true;
 
-						// request updates if the location manager is available
-						if (locationManager != null) {
-							locationManager.requestLocationUpdates(provider, updateInterval, updateDistance, player);
+							// request updates if the location manager is available
+							if (locationManager != null) {
+								locationManager.requestLocationUpdates(provider, updateInterval, updateDistance, player);
 
-							// update now
-							Location tmp = locationManager.getLastKnownLocation(provider);
-							if (tmp != null) {
-								location[0] = tmp.getLatitude();
-								location[1] = tmp.getLongitude();
-								location[2] = tmp.getAltitude();
+								// update now
+								Location tmp = locationManager.getLastKnownLocation(provider);
+								if (tmp != null) {
+									location[0] = tmp.getLatitude();
+									location[1] = tmp.getLongitude();
+									location[2] = tmp.getAltitude();
+								}
 							}
+						}
+						catch (Exception ex) {
+							useLocalization = false;
 						}
 					}
 				});	
@@ -803,6 +810,7 @@ public class OverriddenPlayer extends UnityPlayerActivity implements LocationLis
 	private Vibrator vib;
 
 	private Camera cam = null;
+	private boolean flashOnResume = false;
 
 	// last picture taken
 	private File lastPicPath = null;
@@ -884,6 +892,12 @@ public class OverriddenPlayer extends UnityPlayerActivity implements LocationLis
 	@Override
 	public void onPause()
 	{
+		// A lit torch holds the camera: it is released while paused so other apps can open it, and
+		// onResume lights it again.
+		flashOnResume = cam != null;
+		if (flashOnResume)
+			toggleFlash();
+
 		final OverriddenPlayer player = this;
 		// Lifecycle callbacks run on the UI thread, so this runs immediately and updates stop
 		// before super.onPause; useLocalization stays true so onResume can restart them.
@@ -907,6 +921,9 @@ public class OverriddenPlayer extends UnityPlayerActivity implements LocationLis
 	public void onResume()
 	{
 		super.onResume();
+
+		if (flashOnResume)
+			toggleFlash();
 
 		final OverriddenPlayer player = this;
 

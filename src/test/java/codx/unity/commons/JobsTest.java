@@ -244,14 +244,26 @@ public class JobsTest {
 		Camera cam = (Camera) field.get(player);
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, cam.getParameters().getFlashMode());
 		assertTrue(shadowOf(cam).isPreviewing());
+		controller.pause();
+		assertTrue(shadowOf(cam).isReleased());
+		controller.resume();
+		cam = (Camera) field.get(player);
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, cam.getParameters().getFlashMode());
 		player.toggleFlash();
 		assertTrue(shadowOf(cam).isReleased());
 		assertNull(field.get(player));
 	}
 
 	@Test
-	public void geolocationFollowsUpdatesPauseAndResume() {
+	public void geolocationFollowsUpdatesPauseAndResume() throws Exception {
 		LocationManager manager = (LocationManager) player.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setLocationEnabled(false);
+		Thread game = new Thread(() -> player.startLocalization(1000, 5));
+		game.start();
+		game.join();
+		idle();
+		controller.pause().resume();
+		shadowOf(manager).setLocationEnabled(true);
 		player.startLocalization(1000, 5);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(45.5);
