@@ -117,7 +117,7 @@ public class BrowseDirectory extends Activity {
 		setContentView(layout);
 
 		try {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				getActionBar().hide();
 			}
 			else {

@@ -723,16 +723,16 @@ public class OverriddenPlayer extends UnityPlayerActivity implements LocationLis
 					public void handleMessage(Message msg) {
 						switch (msg.what)
 						{
-						// Message code 524421 carries the found paths as an ArrayList in obj and
-						// 2645 means canceled; any other code is ignored.
-						case 524421:	// SCAN DONE
+						// ENDED carries the found paths as an ArrayList in obj and CANCELED
+						// carries nothing; any other code is ignored.
+						case MediaScannerThread.ENDED:
 							@SuppressWarnings("unchecked")
 							ArrayList<String> files = (ArrayList<String>) msg.obj;
 							// Paths are joined with "|", so ["/a.png", "/b.png"] becomes
 							// "/a.png|/b.png", and no files gives an empty string.
 							UnityPlayer.UnitySendMessage(mshgo, msmn, implode(oa2sa(files.toArray()), "|"));
 							break;
-						case 2645:
+						case MediaScannerThread.CANCELED:
 							UnityPlayer.UnitySendMessage(mshgo, msmn, "canceled");
 							break;
 						}
@@ -792,7 +792,7 @@ public class OverriddenPlayer extends UnityPlayerActivity implements LocationLis
 	private final static int PICKFILE = 4214935;
 	private final static int TAKEPIC = 4214936;
 	private final static int SHOOTVIDEO = 4214937;
-	private final static int OPENDIR = 524421;
+	private final static int OPENDIR = BrowseDirectory.PICK_DIRECTORY;
 
 	// create interface to let Java/C# know the file full path
 	private String pickfileHandlerGameObject = "", pickfileMethodName = "";
