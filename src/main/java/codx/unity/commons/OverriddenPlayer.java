@@ -127,12 +127,8 @@ public class OverriddenPlayer extends UnityPlayerActivity implements LocationLis
 	 *  @param msg message to display
 	 *  @param longMessage if TRUE shows a toast for Toast.LENGTH_LONG instead of Toast.LENGTH_SHORT
 	 */
-	public void toastMessage(String msg, boolean longMessage)
+	public void toastMessage(final String msg, final boolean longMessage)
 	{
-		// Final copies so the anonymous Runnable can capture them.
-		final boolean lngMsg = longMessage;
-		final String m = msg;
-
 		try {
 			final OverriddenPlayer player = this;
 			// Toasts need a thread with a Looper, and Unity calls arrive on its own thread, so the
@@ -140,7 +136,7 @@ public class OverriddenPlayer extends UnityPlayerActivity implements LocationLis
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(player, m, (lngMsg ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT)).show();
+					Toast.makeText(player, msg, (longMessage ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT)).show();
 				}
 			});
 		}
@@ -364,8 +360,6 @@ public class OverriddenPlayer extends UnityPlayerActivity implements LocationLis
 	 */
 	public void openURL(final String url, final String dialogMessage, final String buttonYes, final String buttonNo)
 	{
-		final String u = url;
-
 		try {
 			final OverriddenPlayer player = this;
 			runOnUiThread(new Runnable() {
@@ -374,8 +368,7 @@ public class OverriddenPlayer extends UnityPlayerActivity implements LocationLis
 					try {
 						// A malformed URL, or one without a protocol, throws here, so no dialog
 						// appears at all.
-						URL uu = new URL(u);
-						String domain = uu.getHost();
+						String domain = new URL(url).getHost();
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(player);
 						builder.setTitle(domain);
@@ -385,7 +378,7 @@ public class OverriddenPlayer extends UnityPlayerActivity implements LocationLis
 						{
 							public void onClick(DialogInterface dialog, int id) 
 							{
-								openURLNoPrompt(u);
+								openURLNoPrompt(url);
 							}
 						});
 						builder.setNegativeButton((buttonNo != null && buttonNo.length() > 0 ? buttonNo : "Cancel"), new DialogInterface.OnClickListener() 
@@ -443,14 +436,14 @@ public class OverriddenPlayer extends UnityPlayerActivity implements LocationLis
 	public void share(String shareTitle, String shareSubject, String shareText)
 	{
 		// Create the Intent
-		Intent share = new Intent(android.content.Intent.ACTION_SEND);
+		Intent share = new Intent(Intent.ACTION_SEND);
 		// Only plain text is sent, and the title serves as the chooser caption, not as shared
 		// content.
 		share.setType("text/plain");
 
 		// Fill it with Data
-		share.putExtra(android.content.Intent.EXTRA_SUBJECT, shareSubject);
-		share.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
+		share.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
+		share.putExtra(Intent.EXTRA_TEXT, shareText);
 
 		// Show the Chooser
 		startActivity(Intent.createChooser(share, shareTitle));
@@ -702,15 +695,10 @@ public class OverriddenPlayer extends UnityPlayerActivity implements LocationLis
 	 * 	@param filter file extension items must have to be shown and passed (1 or more separated by a pipe symbol '|')
 	 */
 	@SuppressLint("HandlerLeak")
-	public void scanFiles(String mediaScanHandlerGameObject, String mediaScanMethodName, String path, String filter)
+	public void scanFiles(final String mediaScanHandlerGameObject, final String mediaScanMethodName, final String path, final String filter)
 	{
 		this.mediaScanHandlerGameObject = mediaScanHandlerGameObject;
 		this.mediaScanMethodName = mediaScanMethodName;
-
-		final String mshgo = this.mediaScanHandlerGameObject;
-		final String msmn = this.mediaScanMethodName;
-		final String ptf = path;
-		final String flt = filter;
 
 		runOnUiThread(new Runnable() {
 			@Override
@@ -730,17 +718,17 @@ public class OverriddenPlayer extends UnityPlayerActivity implements LocationLis
 							ArrayList<String> files = (ArrayList<String>) msg.obj;
 							// Paths are joined with "|", so ["/a.png", "/b.png"] becomes
 							// "/a.png|/b.png", and no files gives an empty string.
-							UnityPlayer.UnitySendMessage(mshgo, msmn, implode(oa2sa(files.toArray()), "|"));
+							UnityPlayer.UnitySendMessage(mediaScanHandlerGameObject, mediaScanMethodName, implode(oa2sa(files.toArray()), "|"));
 							break;
 						case MediaScannerThread.CANCELED:
-							UnityPlayer.UnitySendMessage(mshgo, msmn, "canceled");
+							UnityPlayer.UnitySendMessage(mediaScanHandlerGameObject, mediaScanMethodName, "canceled");
 							break;
 						}
 					}
 				};
 
 				// Create the Thread
-				mediaScannerThread = new MediaScannerThread(mediaScanHandler, ptf, flt);
+				mediaScannerThread = new MediaScannerThread(mediaScanHandler, path, filter);
 
 				// Start the Thread
 				mediaScannerThread.start();

@@ -14,11 +14,11 @@ import android.widget.TextView;
 public class lsAdapter extends ArrayAdapter<String> 
 {
 	private final Context context;
-	private final codx.unity.commons.BrowseDirectory caller;
+	private final BrowseDirectory caller;
 	private final String[] elements;
 	private final int row;
 
-	public lsAdapter(Context context, codx.unity.commons.BrowseDirectory caller, String[] elements) 
+	public lsAdapter(Context context, BrowseDirectory caller, String[] elements) 
 	{
 		super(context, android.R.layout.simple_list_item_1, elements);
 		this.context = context;
@@ -33,7 +33,7 @@ public class lsAdapter extends ArrayAdapter<String>
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// convertView is ignored, so every call inflates a new row view.
 		View rowView = inflater.inflate(row, parent, false);
-		TextView rowText = (TextView) rowView.findViewById(android.R.id.text1);
+		TextView rowText = rowView.findViewById(android.R.id.text1);
 
 		// this value is used in the onClickListener below and must be declared final
 		final String el = elements[position];
