@@ -580,15 +580,15 @@ public class OverriddenPlayer extends UnityPlayerActivity implements LocationLis
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						sensor = (SensorManager) getSystemService(SENSOR_SERVICE);
+						sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 						// TYPE_ORIENTATION reports azimuth in degrees in values[0], and only the
 						// first such sensor is used.
-						List<Sensor> sensors = sensor.getSensorList(Sensor.TYPE_ORIENTATION);
+						List<Sensor> sensors = sensorManager.getSensorList(Sensor.TYPE_ORIENTATION);
 						// Without such a sensor, sensing stays false and getSensor keeps returning
 						// 0.
 						if (sensors.size() > 0)
 						{
-							sensor.registerListener(player, sensors.get(0), SensorManager.SENSOR_DELAY_NORMAL);
+							sensorManager.registerListener(player, sensors.get(0), SensorManager.SENSOR_DELAY_NORMAL);
 							sensing = true;
 						}
 						else
@@ -614,7 +614,7 @@ public class OverriddenPlayer extends UnityPlayerActivity implements LocationLis
 					try {
 						// If startSensor never ran, the manager is null and the resulting
 						// exception is swallowed.
-						sensor.unregisterListener(player);
+						sensorManager.unregisterListener(player);
 						sensing = false;
 					}
 					catch (Exception ex) {}
@@ -1121,7 +1121,7 @@ public class OverriddenPlayer extends UnityPlayerActivity implements LocationLis
 	*************************************************************
 	*/
 
-	private SensorManager sensor;
+	private SensorManager sensorManager;
 	private boolean sensing = false;
 	/**
 	 * Holds the last reported azimuth in degrees.
